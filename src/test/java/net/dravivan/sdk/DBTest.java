@@ -10,7 +10,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -45,14 +44,12 @@ public class DBTest {
         assertEquals(Arrays.asList("appc_active_item", "appc_data", "appc_item_category",
                 "appc_item_purchase", "appc_purchase_item"), tables);
 
-        File file = context.getDatabasePath("old.db");
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        context.deleteDatabase("appc.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("appc.db"), null);
         old.execSQL("CREATE TABLE appc_item_category(id TEXT PRIMARY KEY, key TEXT, name TEXT, cnt INTEGER, store_time LONG)");
         old.execSQL("INSERT INTO appc_item_category VALUES(?, ?, ?, ?, ?)", new Object[]{"c1", "gems", "Gems", 2, "t1"});
         old.setVersion(7);
         old.close();
-        context.deleteDatabase("appc.db");
-        assertTrue(file.renameTo(context.getDatabasePath("appc.db")));
 
         DB upgraded = new DB(context);
         assertEquals("Gems", upgraded.findItemCategoryByKey("gems").categoryName);
